@@ -1,0 +1,216 @@
+package com.jaltara.solitario.Notifications;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.text.format.Time;
+import android.util.Log;
+
+import at.theengine.android.simple_rss2_android.RSSItem;
+import at.theengine.android.simple_rss2_android.SimpleRss2Parser;
+import at.theengine.android.simple_rss2_android.SimpleRss2ParserCallback;
+
+import com.jaltara.solitario.DeepLinkingActivity;
+import com.jaltara.solitario.R;
+import com.jaltara.solitario.Utils.Tools;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+public class RssService extends Service {
+
+    public static final int NOTIFICATION_ID = 1;
+
+    private String lastRssItem = "";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Not a bound service
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i("LocalService", "Received start id " + startId + ": " + intent);
+
+        // We want this service to continue running until it is explicitly
+        // stopped, so return sticky.
+
+        Log.v("RSS Service", "started");
+
+        new RssService.Operation().execute();
+
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.v("RSS Service", "stopped");
+    }
+
+    private class Operation extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            SharedPreferences settingsOff = getSharedPreferences("notifsoff", 0);
+            String off = settingsOff.getString("notifsoff", "");
+
+            if (!off.isEmpty())
+                return "no notif";
+
+            String uName = getString(R.string.rss);
+            uName += "?isAlt=" + Tools.read(getApplicationContext(), "isAltUrl");
+            uName += "&id=" + Tools.read(getApplicationContext(), "packageName");
+            uName += "&v=" + Tools.read(getApplicationContext(), "packageVersion");
+            uName += "&locale=" + Tools.read(getApplicationContext(), "locale");
+            try {
+                uName += "&hash=" + URLEncoder.encode(Tools.read(getApplicationContext(), "cryptEmail"), "utf-8");
+            } catch (Exception ex) {
+                uName += "&hash=error";
+            }
+
+            if (uName.equals("")) return "no feed";
+
+            SimpleRss2Parser parser = new SimpleRss2Parser(uName, new SimpleRss2ParserCallback() {
+                @Override
+                public void onFeedParsed(List<RSSItem> items) {
+                    if (items.size() > 0) {
+                        lastRssItem = items.get(0).getTitle() + " xxxxyyyy " + items.get(0).getLink().toString().replace("https://", "http://") + " xxxxyyyy " + Tools.stripHtml(items.get(0).getDescription());
+                    }
+                }
+
+                @Override
+                public void onError(Exception ex) {
+                    Log.d("0ERROR", ex.toString());
+                }
+            });
+
+            parser.parseAsync();
+
+            return "Executed";
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RssService.this);
+
+            String oldVal = prefs.getString("last_rss_title", "");
+            String[] oA = oldVal.split(" xxxxyyyy ");
+
+            if (!lastRssItem.equals("")) {
+                if (oA.length<2) {
+                    Log.d("0AVISO", "nuevas news en rss");
+                    prefs.edit().putString("last_rss_title", lastRssItem).commit();
+                    sendNotification();
+                }
+                else if (lastRssItem.indexOf(oA[1])<1) {
+                    Log.d("0AVISO", "nuevas news en rss");
+                    prefs.edit().putString("last_rss_title", lastRssItem).commit();
+                    sendNotification();
+                }
+            }
+            else
+                Log.d("0AVISO", "sin nuevas news en rss");
+        }
+
+    }
+
+    private void sendNotification() {
+
+        String[] aux = lastRssItem.split(" xxxxyyyy ");
+        int NOTIFICATION_ID = 4414;
+
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(aux[1]);
+
+        Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
+
+        Intent viewIntent = new Intent(this, DeepLinkingActivity.class);
+        viewIntent.setData(Uri.parse(aux[1]));
+        viewIntent.setAction("android.intent.action.VIEW");
+        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, viewIntent, 0);
+
+        NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
+                .setHintHideIcon(true)
+                .setBackground(mBitmap);
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(aux[0])
+                .setContentText(aux[2])
+                .setStyle(bigStyle)
+                .setContentIntent(viewPendingIntent)
+                .setAutoCancel(true)
+                .extend(wearableExtender);
+
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.setAutoCancel(true).build());
+
+        Log.d("0AVISO", "notificacion enviada: " + lastRssItem);
+    }
+
+    private void sendNotification(String txt) {
+        int NOTIFICATION_ID = 1;
+
+        Time now = new Time();
+        now.setToNow();
+
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(txt);
+
+        Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+
+        Intent viewIntent = new Intent(this, DeepLinkingActivity.class);
+        viewIntent.setData(Uri.parse(txt));
+        viewIntent.setAction("android.intent.action.VIEW");
+        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, viewIntent, 0);
+
+        NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
+                .setHintHideIcon(true)
+                .setBackground(mBitmap);
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(txt + now)
+                .setContentText(txt + now)
+                .setStyle(bigStyle)
+                .setContentIntent(viewPendingIntent)
+                .setAutoCancel(true)
+                .extend(wearableExtender);
+
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+    }
+
+    public InputStream getInputStream(URL url) {
+        try {
+            return url.openConnection().getInputStream();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
