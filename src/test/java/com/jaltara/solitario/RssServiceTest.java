@@ -59,7 +59,6 @@ public class RssServiceTest {
         feed.items(Feed.item("Torneo", "https://example.com/news/2", "<p>Gana <b>premios</b></p>"),
                 Feed.item("Antes", "https://example.com/news/1", "vieja"));
         App.startCommand(news, background);
-        App.startCommand(news, background);
 
         Notification notification = notifications.getNotification(4414);
         assertEquals("Torneo", shadowOf(notification).getContentTitle());
@@ -76,7 +75,6 @@ public class RssServiceTest {
     public void notifiesOnlyANewFirstItem() {
         feed.items(Feed.item("Torneo", "https://example.com/news/2", "premios"));
         App.startCommand(news, background);
-        App.startCommand(news, background);
         manager.cancelAll();
 
         App.startCommand(news, background);
@@ -85,7 +83,13 @@ public class RssServiceTest {
         feed.items(Feed.item("Reglas", "https://example.com/news/3", "nuevas"),
                 Feed.item("Torneo", "https://example.com/news/2", "premios"));
         App.startCommand(news, background);
-        App.startCommand(news, background);
         assertEquals("Reglas", shadowOf(notifications.getNotification(4414)).getContentTitle());
+    }
+
+    @Test
+    public void notifiesAnItemWhoseDescriptionIsEmpty() {
+        feed.items(Feed.item("Torneo", "https://example.com/news/2", "<p></p>"));
+        App.startCommand(news, background);
+        assertEquals("Torneo", shadowOf(notifications.getNotification(4414)).getContentTitle());
     }
 }

@@ -27,9 +27,8 @@ public class Start {
         System.out.println("The view shows " + shadowOf(App.view(app.get())).getLastLoadedUrl() + ":");
         System.out.println(new String(App.get(App.open("index.html")), "utf-8"));
 
-        // The news service, started by the activity; a second start command compares what the first fetched
+        // The news service, started by the activity
         ServiceController<RssService> news = App.news(app.get());
-        App.startCommand(news, background);
         App.startCommand(news, background);
         NotificationManager manager = app.get().getSystemService(NotificationManager.class);
         for (Notification notification : shadowOf(manager).getAllNotifications())

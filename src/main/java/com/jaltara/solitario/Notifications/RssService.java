@@ -95,6 +95,7 @@ public class RssService extends Service {
                     if (items.size() > 0) {
                         lastRssItem = items.get(0).getTitle() + " xxxxyyyy " + items.get(0).getLink().toString().replace("https://", "http://") + " xxxxyyyy " + Tools.stripHtml(items.get(0).getDescription());
                     }
+                    onPostExecute("Parsed");
                 }
 
                 @Override
@@ -114,6 +115,9 @@ public class RssService extends Service {
 
         @Override
         protected void onPostExecute(String result) {
+            // The feed is parsed after doInBackground returns: check it once the callback has it
+            if (!result.equals("Parsed")) return;
+
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RssService.this);
 
             String oldVal = prefs.getString("last_rss_title", "");
@@ -139,11 +143,11 @@ public class RssService extends Service {
 
     private void sendNotification() {
 
-        String[] aux = lastRssItem.split(" xxxxyyyy ");
+        String[] aux = lastRssItem.split(" xxxxyyyy ", -1);
         int NOTIFICATION_ID = 4414;
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.bigText(aux[1]);
+        bigStyle.bigText(aux[2]);
 
         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
 
