@@ -42,8 +42,8 @@ public class NanoServerTest {
     }
 
     @Test
-    public void answersAMissingAssetWithAnEmptyBody() throws Exception {
-        assertEquals(0, App.get(App.open("missing.css")).length);
+    public void answersAMissingAssetWithNotFound() throws Exception {
+        assertEquals(HttpURLConnection.HTTP_NOT_FOUND, App.open("missing.css").getResponseCode());
     }
 
     private byte[] asset(String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.jaltara.solitario.Utils;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.os.Handler;
 import android.util.Log;
 
@@ -95,12 +96,15 @@ public class NanoServer extends NanoHTTPD {
 
                 reader.close();
                 res = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, mime_type, answer);
-            } else
-                res = newFixedLengthResponse(Response.Status.OK, mime_type, context.getAssets().open(resource), context.getAssets().openFd(resource).getLength());
+            } else {
+                AssetFileDescriptor fd = context.getAssets().openFd(resource);
+                res = newFixedLengthResponse(Response.Status.OK, mime_type, context.getAssets().open(resource), fd.getLength());
+                fd.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
-            res = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, mime_type, answer);
+            res = NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, mime_type, answer);
         }
 
         return res;
