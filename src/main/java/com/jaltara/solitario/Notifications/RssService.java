@@ -50,7 +50,7 @@ public class RssService extends Service {
 
         Log.v("RSS Service", "started");
 
-        new RssService.Operation().execute();
+        new Operation().execute();
 
         return START_STICKY;
     }
@@ -76,20 +76,20 @@ public class RssService extends Service {
             if (!off.isEmpty())
                 return "no notif";
 
-            String uName = getString(R.string.rss);
-            uName += "?isAlt=" + Tools.read(getApplicationContext(), "isAltUrl");
-            uName += "&id=" + Tools.read(getApplicationContext(), "packageName");
-            uName += "&v=" + Tools.read(getApplicationContext(), "packageVersion");
-            uName += "&locale=" + Tools.read(getApplicationContext(), "locale");
+            String feedUrl = getString(R.string.rss);
+            feedUrl += "?isAlt=" + Tools.read(getApplicationContext(), "isAltUrl");
+            feedUrl += "&id=" + Tools.read(getApplicationContext(), "packageName");
+            feedUrl += "&v=" + Tools.read(getApplicationContext(), "packageVersion");
+            feedUrl += "&locale=" + Tools.read(getApplicationContext(), "locale");
             try {
-                uName += "&hash=" + URLEncoder.encode(Tools.read(getApplicationContext(), "cryptEmail"), "utf-8");
+                feedUrl += "&hash=" + URLEncoder.encode(Tools.read(getApplicationContext(), "cryptEmail"), "utf-8");
             } catch (Exception ex) {
-                uName += "&hash=error";
+                feedUrl += "&hash=error";
             }
 
-            if (uName.equals("")) return "no feed";
+            if (feedUrl.equals("")) return "no feed";
 
-            SimpleRss2Parser parser = new SimpleRss2Parser(uName, new SimpleRss2ParserCallback() {
+            SimpleRss2Parser parser = new SimpleRss2Parser(feedUrl, new SimpleRss2ParserCallback() {
                 @Override
                 public void onFeedParsed(List<RSSItem> items) {
                     if (items.size() > 0) {
@@ -121,15 +121,15 @@ public class RssService extends Service {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RssService.this);
 
             String oldVal = prefs.getString("last_rss_title", "");
-            String[] oA = oldVal.split(" xxxxyyyy ");
+            String[] oldItem = oldVal.split(" xxxxyyyy ");
 
             if (!lastRssItem.equals("")) {
-                if (oA.length<2) {
+                if (oldItem.length<2) {
                     Log.d("0AVISO", "nuevas news en rss");
                     prefs.edit().putString("last_rss_title", lastRssItem).commit();
                     sendNotification();
                 }
-                else if (lastRssItem.indexOf(oA[1])<1) {
+                else if (lastRssItem.indexOf(oldItem[1])<1) {
                     Log.d("0AVISO", "nuevas news en rss");
                     prefs.edit().putString("last_rss_title", lastRssItem).commit();
                     sendNotification();
@@ -143,17 +143,17 @@ public class RssService extends Service {
 
     private void sendNotification() {
 
-        String[] aux = lastRssItem.split(" xxxxyyyy ", -1);
+        String[] item = lastRssItem.split(" xxxxyyyy ", -1);
         int NOTIFICATION_ID = 4414;
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.bigText(aux[2]);
+        bigStyle.bigText(item[2]);
 
         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
 
         Intent viewIntent = new Intent(this, DeepLinkingActivity.class);
-        viewIntent.setData(Uri.parse(aux[1]));
-        viewIntent.setAction("android.intent.action.VIEW");
+        viewIntent.setData(Uri.parse(item[1]));
+        viewIntent.setAction(Intent.ACTION_VIEW);
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, viewIntent, 0);
 
@@ -163,8 +163,8 @@ public class RssService extends Service {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(aux[0])
-                .setContentText(aux[2])
+                .setContentTitle(item[0])
+                .setContentText(item[2])
                 .setStyle(bigStyle)
                 .setContentIntent(viewPendingIntent)
                 .setAutoCancel(true)
@@ -177,8 +177,6 @@ public class RssService extends Service {
     }
 
     private void sendNotification(String txt) {
-        int NOTIFICATION_ID = 1;
-
         Time now = new Time();
         now.setToNow();
 
@@ -189,7 +187,7 @@ public class RssService extends Service {
 
         Intent viewIntent = new Intent(this, DeepLinkingActivity.class);
         viewIntent.setData(Uri.parse(txt));
-        viewIntent.setAction("android.intent.action.VIEW");
+        viewIntent.setAction(Intent.ACTION_VIEW);
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, viewIntent, 0);
 
