@@ -11,11 +11,11 @@ import org.xwalk.core.XWalkView;
 
 public class WebAppInterface {
     public Context mContext;
-    public XWalkView mV;
+    public XWalkView mView;
 
     public WebAppInterface(Context c, XWalkView v) {
         mContext = c;
-        mV = v;
+        mView = v;
     }
 
     @JavascriptInterface
