@@ -40,7 +40,7 @@ public class NanoServer extends NanoHTTPD {
         Response res = null;
         String answer = "";
         boolean isText = true;
-        String mime_type = "text/html";
+        String mime_type = MIME_HTML;
 
         String resource = session.getUri().replaceFirst("/", "");
         Log.w("Httpd", session.getUri()+"->"+resource);
@@ -58,7 +58,7 @@ public class NanoServer extends NanoHTTPD {
                     } else if (file.endsWith(".css")) {
                         mime_type = MIME_CSS;
                     } else if (file.endsWith(".html")) {
-                        mime_type = "text/html";
+                        mime_type = MIME_HTML;
                     } else if (file.endsWith(".jpeg")) {
                         mime_type = MIME_JPEG;
                         isText = false;
